@@ -23,7 +23,7 @@ public class BillingV3Main {
     private httpres http;
     private Activity act;
 
-    private boolean http_flag;
+    public boolean http_flag;
     private String dlContent;
     private String item = "";
     private List<String> app_itemlist;

@@ -1,9 +1,9 @@
-package game.kemco.billing;
+package game.syronor.billing;
 
 import android.content.Intent;
 
-import game.kemco.billing.common.http.itemcodeGet;
-import game.kemco.billing.teikoku.BillingMain_kemco;
+import game.syronor.billing.common.http.itemcodeGet;
+import game.syronor.billing.gplay.BillingV3Main;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -16,7 +16,7 @@ public class TeikokuBillingObserver extends BillingObserverBase {
 
 
     /* 課金メイン */
-    private BillingMain_kemco billingMainSyronor;
+    private BillingV3Main billingMainSyronor;
 
     /**
      * コンストラクタ
@@ -47,7 +47,7 @@ public class TeikokuBillingObserver extends BillingObserverBase {
     private void createBillingMain() {
         // The anonymous subclass forwards each result to the activity first and then lets the base
         // implementation run.
-        billingMainSyronor = new BillingMain_kemco(activity, getDlResponse(), getPurchaseID(activity)) {
+        billingMainSyronor = new BillingV3Main(activity, getDlResponse(), getPurchaseID(activity)) {
             @Override
             public void biillingError(String responce) {
                 activity.handleBillingError(responce);
@@ -190,7 +190,7 @@ public class TeikokuBillingObserver extends BillingObserverBase {
 
     @Override
     public void startRestore() {
-        // An empty item code starts the restore flow through the same entry point as a purchase.
-        billingMainSyronor.start_Billing("");
+        // Restore asks Google Play for the purchases the user already owns.
+        billingMainSyronor.start_Restore();
     }
 }

@@ -1,11 +1,11 @@
-package game.kemco.billing.common.http;
+package game.syronor.billing.common.http;
 
 import android.content.Context;
 import android.os.AsyncTask;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import game.kemco.billing.HttpUtil;
+import game.syronor.billing.HttpUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -1,4 +1,4 @@
-package game.kemco.billing.common.http;
+package game.syronor.billing.common.http;
 
 import android.app.Activity;
 

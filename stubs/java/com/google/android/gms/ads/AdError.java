@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by the registry): only the members that the
+ * kemcoadmob wrappers call. Plain: every load succeeds, show runs showed, (reward,) dismissed.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

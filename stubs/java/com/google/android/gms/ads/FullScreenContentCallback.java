@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by the registry): only the members that the
+ * kemcoadmob wrappers call. Plain: every load succeeds, show runs showed, (reward,) dismissed.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by the registry): only the members that the
+ * kemcoadmob wrappers call. Plain: every load succeeds, show runs showed, (reward,) dismissed.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+                            final RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadCallback.onAdLoaded(new RewardedAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+        if (callback != null) {
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+}
