@@ -16,6 +16,7 @@ public class AdManagerAdView extends View {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
+    private AdManagerAdRequest request;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -38,6 +39,7 @@ public class AdManagerAdView extends View {
     }
 
     public void loadAd(AdManagerAdRequest request) {
+        this.request = request;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +48,11 @@ public class AdManagerAdView extends View {
                 }
             }
         });
+    }
+
+    /** The request of the last load, for a caller that checks what was asked for. */
+    public AdManagerAdRequest getRequest() {
+        return request;
     }
 
     @Override
