@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -97,5 +98,15 @@ public class SyronorBillingTest {
         billing.setMarket(SyronorBilling.MARKET_SYRONOR);
         billing.checkMarket();
         assertEquals(SyronorBilling.MARKET_SYRONOR, billing.getMarket());
+
+        Context teikoku = new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return "jp.teikoku.game";
+            }
+        };
+        SyronorBilling auto = new SyronorBilling(teikoku, SyronorBilling.MARKET_PACKAGE_AUTO, 13000, false);
+        auto.checkMarket();
+        assertEquals(SyronorBilling.MARKET_SYRONOR, auto.getMarket());
     }
 }
