@@ -37,6 +37,10 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
      * アプリ起動時の復元（リストもダイアログも出さず、最初の結果で閉じる）
      */
     private boolean appStart;
+    /**
+     * 接続完了を待っている復元
+     */
+    private boolean restorePending;
     private boolean closeOnDialog;
     private LinearLayout listLayout;
 
@@ -79,10 +83,8 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
             SyronorBilling.callback.onBillingStart();
         }
         observer = new TeikokuBillingObserver(this);
+        restorePending = itemIds == null;
         observer.initializeBilling();
-        if (itemIds == null) {
-            observer.startRestore();
-        }
     }
 
     /**
@@ -115,6 +117,21 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
                         }
                     });
                     listLayout.addView(row);
+                }
+            }
+        });
+    }
+
+    /**
+     * 課金クライアントの接続完了。ITEM_ID なしで開かれたときだけ、最初の一回で復元を始める。
+     */
+    public void handleInitComplete() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (restorePending) {
+                    restorePending = false;
+                    observer.startRestore();
                 }
             }
         });

@@ -2,12 +2,16 @@ package game.syronor.billing;
 
 import android.content.Intent;
 
+import com.android.billingclient.api.SkuDetails;
+
 import game.syronor.billing.common.http.itemcodeGet;
 import game.syronor.billing.gplay.BillingV3Main;
+import game.syronor.billing.gplay.SyronorInventory;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * {@link BillingObserverBase} Teikoku 出版版
@@ -52,6 +56,12 @@ public class TeikokuBillingObserver extends BillingObserverBase {
             public void biillingError(String responce) {
                 activity.handleBillingError(responce);
                 super.biillingError(responce);
+            }
+
+            @Override
+            public void initComplete(SyronorInventory mInventory, List<SkuDetails> skuDetailsList) {
+                activity.handleInitComplete();
+                super.initComplete(mInventory, skuDetailsList);
             }
 
             @Override

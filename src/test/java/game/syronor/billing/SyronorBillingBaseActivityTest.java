@@ -93,6 +93,28 @@ public class SyronorBillingBaseActivityTest {
     }
 
     @Test
+    public void restoreWaitsForTheConnectionAndStartsOnce() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SyronorBilling.setCallback(callback);
+        new SyronorBilling(game, SyronorBilling.MARKET_GOOGLE_PLAY, 13000, false).requestRestore();
+        ActivityController<SyronorBillingBaseActivity> controller =
+                Robolectric.buildActivity(SyronorBillingBaseActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no Play Store here: the connection fails, so no purchase query is sent
+        assertEquals(List.of("start", "failed BILLINGERROR_RESULT_BILLING_UNAVAILABLE"), calls);
+
+        // a ready client starts the query once, a rebuilt one's readiness does not again
+        controller.get().handleInitComplete();
+        controller.get().handleInitComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("failed BILLINGERROR_RESULT_SERVICE_UNAVAILABLE", calls.get(2));
+        assertEquals(3, calls.size());
+
+        controller.pause().stop().destroy();
+        assertEquals("close", calls.get(3));
+    }
+
+    @Test
     public void deliveredPurchaseStoresPointsAndItems() {
         SyronorBillingBaseActivity activity = open(new String[]{"point_100", "item_unlock"}).get();
         SyronorBilling wallet = new SyronorBilling(activity);
