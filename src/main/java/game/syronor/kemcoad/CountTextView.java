@@ -38,17 +38,18 @@ public class CountTextView extends TextView {
     }
 
     /**
-     * Each call posts another runnable, so calling it after the first draw runs two chains and
-     * counts down twice as fast.
+     * Restarts the one countdown chain; a later first draw does not post another.
      */
     public void start() {
+        ondraw = true;
+        handler.removeCallbacks(timer);
         handler.post(timer);
     }
 
     final Handler handler = new Handler();
     /**
-     * Decrements once per second and stops rescheduling once the value goes below zero, then
-     * clamps it to 0. It never redraws the text itself.
+     * Decrements once per second and shows the value, and stops rescheduling once the value goes
+     * below zero, then clamps it to 0.
      */
     final Runnable timer = new Runnable() {
         @Override
@@ -56,6 +57,7 @@ public class CountTextView extends TextView {
             countdown--;
 
             if ( countdown >= 0 ) {
+                setText(String.valueOf(countdown));
                 handler.postDelayed(this, 1000);
             }
             else {

@@ -57,8 +57,10 @@ public class ViewsTest {
         count.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, countdown.getInt(count));
+        assertEquals("1", count.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0, countdown.getInt(count));
+        assertEquals("0", count.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0, countdown.getInt(count));
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
