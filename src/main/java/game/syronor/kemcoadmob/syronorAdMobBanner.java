@@ -219,7 +219,7 @@ public class syronorAdMobBanner extends syronorAdMobInit {
 
         String nowlang = consentSaveData.getLanguage(activity);
         String nowconsent = consentSaveData.GetConsentData(activity,nowlang);
-        if(!consentstate.equals(nowconsent)){
+        if(consentstate != null && !consentstate.equals(nowconsent)){
             adload=false;
             loadAdRequest();  //強制リロード
         }

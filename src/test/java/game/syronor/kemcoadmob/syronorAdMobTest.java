@@ -95,6 +95,8 @@ public class syronorAdMobTest {
         idle();
         assertEquals(List.of("load", "load"), calls);
         assertTrue(banner.isAdload());
+
+        assertFalse(new syronorAdMobBanner(activity, "").isAdload());
     }
 
     @Test
