@@ -71,7 +71,7 @@ public class syronorAdMobInit {
 
     /**
      * Without "age=true" in the stored consent, requests are tagged as under the age of consent.
-     * When the value is present, this call leaves the existing configuration unchanged.
+     * When the value is present, a tag set by an earlier call is cleared.
      */
     public static void setGDPRAge(Activity activity){
 
@@ -83,7 +83,10 @@ public class syronorAdMobInit {
         Log.d("initMobileAds","initMobileAds consent="+consent);
 
         if(consent.indexOf("age=true") > -1){
-            //なにもしない
+            //以前に付けた年齢タグを外す
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED)
+                    .build());
         }else{
             Log.d("initMobileAds","initMobileAds TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE");
 
