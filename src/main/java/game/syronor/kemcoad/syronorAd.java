@@ -312,6 +312,7 @@ public class syronorAd {
 								}
 								else{
 									debugLog("imgUpdate OK:"+loadlanguage);
+									int updatedlanguage = loadlanguage;
 									// The parse, the image list and the save only happen after
 									// every image is present, so a manager never gets a partial
 									// set.
@@ -332,10 +333,10 @@ public class syronorAd {
 										adUpdate(loadlanguage);
 										debugLog("adid_en="+adData_en.getAdid());
 									}
-									// loadlanguage has already been moved to Japanese here after
-									// an English pass.
+									// Reports the language just saved; loadlanguage has already
+									// moved to Japanese after an English pass.
 									if (callbackInterface!=null){
-										callbackInterface.adUpLoad(loadlanguage);
+										callbackInterface.adUpLoad(updatedlanguage);
 									}
 								}
 							}
@@ -523,6 +524,8 @@ public class syronorAd {
 		}
 	}
 	public void del(){
+		// Stops the countdown, so a later show() runs a single chain.
+		handler.removeCallbacks(closeRunnable);
 		if (isshowing()){
 			popupWindow.dismiss();
 		}

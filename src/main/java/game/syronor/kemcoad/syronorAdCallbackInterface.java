@@ -7,7 +7,7 @@ public interface syronorAdCallbackInterface {
     /**
      * 広告データの更新完了
      *
-     * @param language 次に読み込む言語（0:英語 1:日本語）
+     * @param language 更新が終わった言語（0:英語 1:日本語）
      */
     void adUpLoad(int language);
 }
