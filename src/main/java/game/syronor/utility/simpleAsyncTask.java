@@ -29,12 +29,13 @@ public class simpleAsyncTask {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					result = doInBackground();
-					// deliver the result on the thread that created this task
+					final String rc = doInBackground();
+					result = rc;
+					// deliver this run's result on the thread that created this task
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							onPostExecute(result);
+							onPostExecute(rc);
 							result = null;
 						}
 					});
