@@ -107,10 +107,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 divider + separator + stack;
 
         // Write crash log
+        boolean saved = false;
         try {
-            // A failed write is swallowed, so the toasts below still show the file path even when
-            // nothing was saved.
+            // A failed write is swallowed; the toast with the file path shows only when it was saved.
             writeToFile(file, header);
+            saved = true;
         } catch (IOException e) {
         }
         // Toast to notify user
@@ -119,7 +120,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String savedPrefix = Ds.dS("e84e9e153bd4529e209390da5d1c2e16");
         String filePath = String.valueOf(file);
         Ds.dS("7ccb54e83c69fec1fa76f09cbe1b4819af75b62957209b6779bc5b9c88b7c0ac");
-        Toast.makeText(context, savedPrefix + filePath.replace(Ds.dS("e5d9f7893e8704cc5182dedbb43e734da5e519ac630176dfebe7f392450589a9"), ""), Toast.LENGTH_LONG).show();
+        if (saved) Toast.makeText(context, savedPrefix + filePath.replace(Ds.dS("e5d9f7893e8704cc5182dedbb43e734da5e519ac630176dfebe7f392450589a9"), ""), Toast.LENGTH_LONG).show();
         Log.e(tag, Ds.dS("e767e5c4a96d9f54ab6ab11a2e4b191b"));
         // Ends the process directly, so the fallback to the original handler in uncaughtException
         // runs only when reportCrash throws before this point.
@@ -140,10 +141,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The stream opens without append, so an existing file with the same timestamped name is
         // overwritten.
         FileOutputStream fos = new FileOutputStream(logFile);
-        fos.write(text.getBytes());
         try {
-            // Close runs only after a successful write; if write throws, the stream is left open.
-            fos.close();
-        } catch (IOException ignored) {}
+            fos.write(text.getBytes());
+        } finally {
+            // Close runs whether or not the write succeeded; a close failure is ignored.
+            try {
+                fos.close();
+            } catch (IOException ignored) {}
+        }
     }
 }
