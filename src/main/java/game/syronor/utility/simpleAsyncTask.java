@@ -30,7 +30,6 @@ public class simpleAsyncTask {
 				@Override
 				public void run() {
 					final String rc = doInBackground();
-					result = rc;
 					// deliver this run's result on the thread that created this task
 					handler.post(new Runnable() {
 						@Override
