@@ -58,7 +58,7 @@ public class SyronorBilling {
      */
     public static final int MARKET_AMAZON = 3;
     public static final String HASH_KEY = "256HASH_SYRONOR";
-    private static int orientation = -1;
+    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static boolean enforceEncrypt = false;
     private static boolean dialog_rock = false;
     final public static byte[] SECRET_KEY = "kotobukikotobuki".getBytes();
@@ -196,7 +196,7 @@ public class SyronorBilling {
     public static void setOrientation(int orientation) {
         if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
                 orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
-                orientation == -1){
+                orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED){
             SyronorBilling.orientation = orientation;
         }
     }

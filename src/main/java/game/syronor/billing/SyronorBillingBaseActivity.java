@@ -1,6 +1,7 @@
 package game.syronor.billing;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class SyronorBillingBaseActivity extends FragmentActivity implements Syro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SyronorBilling.getOrientation() != -1) {
+        if (SyronorBilling.getOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(SyronorBilling.getOrientation());
         }
         Intent intent = getIntent();
