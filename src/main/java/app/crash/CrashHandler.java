@@ -59,7 +59,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // From API 30 the log directory is a fixed path; below that it is the app-specific
         // external files directory, which is written as the text "null" when that directory is
         // unavailable.
-        String logDir = (Build.VERSION.SDK_INT >= 30) ? Ds.dS("e5d9f7893e8704cc5182dedbb43e734dfa2d714570c41cca92f601c50e7409ac") : String.valueOf(context.getExternalFilesDir(null));
+        String logDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? Ds.dS("e5d9f7893e8704cc5182dedbb43e734dfa2d714570c41cca92f601c50e7409ac") : String.valueOf(context.getExternalFilesDir(null));
         File file = new File(logDir, fileName);
 
         // App version info
