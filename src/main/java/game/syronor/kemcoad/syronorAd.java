@@ -69,7 +69,7 @@ public class syronorAd {
 	private syronorAdCallbackInterface callbackInterface;
 
 	final Handler handler = new Handler();
-	private int limitcount = 3;
+	private int limitcount = AD_TIMER;
 	private int countdown = 0;
 
 	private List<Bitmap> advImage = new ArrayList<Bitmap>();
@@ -393,7 +393,7 @@ public class syronorAd {
 				@Override
 				public void run() {
 					//	表示時間の初期値
-					limitcount = 3;
+					limitcount = AD_TIMER;
 					//	ADデータを選択
 					syronorAdManage tmpadMange;
 					if (showlocalno==LANGUAGE_JA){
@@ -477,7 +477,7 @@ public class syronorAd {
 					limittext.setText("");
 					//	表示限界カウントが 0以下の場合は３にする
 					if (limitcount<=0){
-						limitcount=3;
+						limitcount=AD_TIMER;
 					}
 
 					//	プログレスバーの設定
