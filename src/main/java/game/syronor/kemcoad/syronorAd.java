@@ -359,7 +359,7 @@ public class syronorAd {
 	 * Animates the bar from its current value to cur over dur seconds. Example: dur 5 runs 5000
 	 * ms.
 	 */
-	private void onHogeProgressChanged(ProgressBar progressbar, int cur, int dur)
+	private void animateProgress(ProgressBar progressbar, int cur, int dur)
 	{
 		ObjectAnimator anim = ObjectAnimator.ofInt(progressbar, "progress", cur);
 		anim.setDuration(dur*1000);
@@ -487,7 +487,7 @@ public class syronorAd {
 					progressbar.setMax(limitcount*1000);
 					progressbar.setProgress(limitcount*1000);
 					progressbar.setVisibility(View.VISIBLE);
-					onHogeProgressChanged(progressbar,0,limitcount);
+					animateProgress(progressbar,0,limitcount);
 
 					//	画像表示情報を取得・表示
 					ImageView imageview = (ImageView) popview.findViewById(R.id.rectangle);
