@@ -91,10 +91,9 @@ public class syronorAdManage {
         String initJsonName;
         List<Bitmap> bitlist;
 
-        // isNullOrZeroLength returns true when the string has content, so the asset branch runs
-        // only when nothing has been saved yet.
+        // The asset branch runs only when nothing has been saved yet.
         json = getJson();
-        if(!isNullOrZeroLength(json)){
+        if(!hasContent(json)){
             String defaultName = DEFAULT_EN_JSON;
             if(testMode){
                 defaultName = DEFAULT_EN_TEST_JSON;
@@ -191,9 +190,8 @@ public class syronorAdManage {
             JSONObject jObj = new JSONObject(jstr);
 
             String adid = jObj.getString(KEY_adid);
-            // isNullOrZeroLength is true for non-empty strings, so this rejects a missing or empty
-            // adid.
-            if (!isNullOrZeroLength(adid)) {
+            // Rejects a missing or empty adid.
+            if (!hasContent(adid)) {
                 return null;
             }
             // The adid must be exactly 8 characters so it can be compared numerically with the
@@ -204,7 +202,7 @@ public class syronorAdManage {
             }
 
             // 前回のIDより新しくなければ採用しない
-            if (isNullOrZeroLength(lastAdid)) {
+            if (hasContent(lastAdid)) {
                 // An equal or lower id counts as stale, so the same JSON fetched twice is not
                 // applied again.
                 if (Integer.parseInt(adid) <= Integer.parseInt(lastAdid)) {
@@ -321,7 +319,7 @@ public class syronorAdManage {
     }
 
     // 中身がある場合にtrueを返す
-    private boolean isNullOrZeroLength(String str) {
+    private boolean hasContent(String str) {
         if (str == null) {
             return false;
         } else {
@@ -361,7 +359,7 @@ public class syronorAdManage {
      */
     public String  getAdid() {
         String a = addata.getAppid();
-        if(isNullOrZeroLength(a)){
+        if(hasContent(a)){
             a = addata.getAppid();
         }else {
             a = "";
@@ -412,7 +410,7 @@ public class syronorAdManage {
     public void saveData(String str) {
         // Saves only when there is content, and stores the images that are currently held in
         // addata.
-        if (isNullOrZeroLength(str)) { //ロードしていたらいったんセーブ
+        if (hasContent(str)) { //ロードしていたらいったんセーブ
             saveJson(str);
             saveAdImageList(getAdImageList());
         }
