@@ -137,7 +137,7 @@ public class syronorAdMobInterstitial extends syronorAdMobInit{
 			Log.d("interstitialad", "adtargeting=false" );
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
-			adRequest = (AdManagerAdRequest) new AdManagerAdRequest
+			adRequest = new AdManagerAdRequest
 					.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 					.build();

@@ -110,7 +110,7 @@ public class syronorAdMobRewardAd extends syronorAdMobInit {
 			Log.d("createAndLoadRewardedAd", "adtargeting=false" );
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
-			adRequest = (AdManagerAdRequest) new AdManagerAdRequest
+			adRequest = new AdManagerAdRequest
 					.Builder()
 					.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 					.build();
