@@ -17,7 +17,6 @@ public class simpleAsyncTask {
 	 */
 	private final Handler handler = new Handler();
 	private ExecutorService executor;
-	private String result;
 	protected String doInBackground() {
 		return "";
 	}
@@ -35,7 +34,6 @@ public class simpleAsyncTask {
 						@Override
 						public void run() {
 							onPostExecute(rc);
-							result = null;
 						}
 					});
 					// Clearing executor here lets start() run the task again.
@@ -47,6 +45,5 @@ public class simpleAsyncTask {
 	}
 	public simpleAsyncTask(Activity act) {
 		activity = act;
-		result = null;
 	}
 }
